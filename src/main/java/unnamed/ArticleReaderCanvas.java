@@ -1764,7 +1764,7 @@ public final class ArticleReaderCanvas extends Canvas implements Runnable
     	                    }
     	                    hotLabelEntries.addElement(new String(labelStr));
     	                    int j = scan + 1;
-    	                    nextWord = nextWord + Integer.toString(1 + labelStr.length());
+    	                    nextWord = Integer.toString(Integer.parseInt(nextWord) + 1 + labelStr.length());
     	                    cutoff = j;
     	                }
     	            } catch (Exception e) {
