@@ -6,7 +6,6 @@ import static com.galnevex.j2me.cuadrobox.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.net.ServerSocket;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -24,11 +23,7 @@ public class NewsTest
 	@BeforeClass
 	public static void startToMainMenu() throws Exception
 	{
-		ServerSocket free = new ServerSocket(0);
-		port = free.getLocalPort();
-		free.close();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", Integer.toString(port));
+		port = Phone.newsPort();
 		Phone.startToMainMenu(-7);
 		Phone.turnTo("cursor", 2);
 	}

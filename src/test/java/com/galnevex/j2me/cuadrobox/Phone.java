@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -40,6 +41,17 @@ final class Phone
 		waitFor("screen", "Sound?", 10000);
 		press(soundKey);
 		waitFor("screen", "MainMenu", 2000);
+	}
+
+	/** A free port on this machine, where the JVM's proxy setting sends news.example. */
+	static int newsPort() throws Exception
+	{
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", Integer.toString(port));
+		return port;
 	}
 
 	/** Presses a key and holds it for a few frames; returns once the menu wheel has stopped. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 
 import java.io.File;
-import java.net.ServerSocket;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -23,11 +22,7 @@ public class SoundTest
 	@Test
 	public void musicOnThenStreamingLinkPlaysFromTheNewsServer() throws Exception
 	{
-		ServerSocket free = new ServerSocket(0);
-		int port = free.getLocalPort();
-		free.close();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", Integer.toString(port));
+		int port = Phone.newsPort();
 		HttpServer server = NewsServer.start(port, new File("stubs/news"));
 		try
 		{
