@@ -277,7 +277,7 @@ public final class ArticleReaderCanvas extends Canvas implements Runnable
                     "ABCDEFGHIJKLMNOPQRSTUVXYZ" +
                     "abcdefghijklmnopqrstuvxyz" +
                     "\u0410\u0411\u0412\u0413\u0414\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f"+
-                    "\u0430\u0431\u0432\u0433\u0434\u0435\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044c\u044b\u044c\u044d\u044e\u044f" +
+                    "\u0430\u0431\u0432\u0433\u0434\u0435\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f" +
                     "!@#%\'()*+,-./:;<=>?[&]_~|\u0415");
 
 
@@ -1087,12 +1087,14 @@ public final class ArticleReaderCanvas extends Canvas implements Runnable
 					}
 
 				streamPending = false;
+				return;
 			}
           if(this.downloadPending)
 			{
+                         HttpConnection conn = null;
                          try
                          {
-                    HttpConnection conn = (HttpConnection)Connector.open("http://news.example/articles/1.hex");
+                    conn = (HttpConnection)Connector.open("http://news.example/articles/1.hex");
     	               conn.getResponseCode();
     	               int length = (int)conn.getLength();
                     DataInputStream stream = conn.openDataInputStream();
@@ -1116,11 +1118,13 @@ public final class ArticleReaderCanvas extends Canvas implements Runnable
                          this.articleTitle = readerTempg.readUTF();
                          this.articleBody = readerTempg.readUTF();
                          readerTempg.close();
+                         stream.close();
                          conn.close();
                          this.downloadPending = false;
 			}
                          catch (Exception e)
                          {
+                         try { if (conn != null) conn.close(); } catch (IOException ce) {}
                          this.downloadPending = false;
                          return;
                          }
@@ -1131,7 +1135,7 @@ public final class ArticleReaderCanvas extends Canvas implements Runnable
                          this.itemIndex = 1;
                          this.itemTitles = new String[1];
                      this.itemTitles[0] = articleTitle;
-                         this.visibleItems = totalItems;
+                         this.visibleItems = itemTitles.length;
                          this.itemBodies = new String[1];
                      this.itemBodies[0] = articleBody;
                      this.textPending = true;
@@ -1232,6 +1236,7 @@ public final class ArticleReaderCanvas extends Canvas implements Runnable
              for (int i = 0; i < screenBuffer.length; i++) {
                  screenBuffer[i] = (colorSettings[0] << 24) | (colorSettings[1] << 16) | (colorSettings[2] << 8) | (colorSettings[3]);
              }
+             this.reader.close();
          } catch (IOException e) {
              e.printStackTrace();
          }
@@ -1269,6 +1274,7 @@ public final class ArticleReaderCanvas extends Canvas implements Runnable
              secondaryMenuItems = new String[folderNames.size()];
              folderNames.copyInto(this.secondaryMenuItems);
              folderNames.removeAllElements();
+             this.reader.close();
 
 
          } catch (IOException e) {
@@ -1400,9 +1406,9 @@ public final class ArticleReaderCanvas extends Canvas implements Runnable
 				fontColor[2] = 255;
                             break;
                         case 11:
-                             fontColor[0] = 0;
+                             fontColor[0] = 128;
                              fontColor[1] = 0;
-                             fontColor[2] = 255;
+                             fontColor[2] = 128;
                              break;
                         case 12:
                              fontColor[0] = 128;

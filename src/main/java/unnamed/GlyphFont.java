@@ -16,6 +16,8 @@ public final class GlyphFont
 	public GlyphFont(int charWidth, int charHeight, int charScale,
 		 String charSet)
 	{
+		this.charWidth = charWidth;
+		this.charHeight = charHeight;
 		charsetLength = charSet.length();
 		charset = new char[charsetLength];
 		

@@ -7,6 +7,7 @@ import unnamed.ArticleReaderCanvas;
 
 public class CuadroBox extends MIDlet
 {
+	private ArticleReaderCanvas canvas;
 
 	public CuadroBox()
 	{
@@ -22,7 +23,11 @@ public class CuadroBox extends MIDlet
 
 	public void startApp()
 	{
-		ArticleReaderCanvas canvas = new ArticleReaderCanvas(this);
+		if (canvas != null)
+		{
+			return;
+		}
+		canvas = new ArticleReaderCanvas(this);
 		canvas.splashStart = System.currentTimeMillis();
 		(new Thread(canvas)).start();
 		

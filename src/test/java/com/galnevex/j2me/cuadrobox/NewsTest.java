@@ -40,6 +40,9 @@ public class NewsTest
 			assertEquals("Новости дня", field("title"));
 			assertEquals("Сегодня вышла новая версия CuadroBox.Теперь статьи можно читать прямо с сервера новостей.",
 				String.join("", (String[]) field("lines")));
+			press(Canvas.KEY_NUM6);
+			waitFor("textPending", Boolean.FALSE, 2000);
+			assertEquals("the one news article stays", 1, Phone.intField("itemIndex"));
 			press(-7);
 			assertEquals("MainMenu", field("screen"));
 			assertEquals(2, Phone.intField("cursor"));

@@ -69,6 +69,17 @@ final class Phone
 		Thread.sleep(50);
 	}
 
+	/** Threads that run the canvas's render loop. */
+	static int renderLoops()
+	{
+		int loops = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().equals(ArticleReaderCanvas.class.getName()) && frame.getMethodName().equals("run"))
+					loops++;
+		return loops;
+	}
+
 	static Object field(String name) throws Exception
 	{
 		Field field = canvas.getClass().getDeclaredField(name);

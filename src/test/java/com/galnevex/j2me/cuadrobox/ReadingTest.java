@@ -200,7 +200,7 @@ public class ReadingTest
 		assertTrue("the bold font lays out fewer lines", intField("lineCount") < bigLines);
 
 		String[] colours = {"purple", "maroon", "yellow", "pink"};
-		int[][] parts = {{0, 0, 255}, {128, 0, 0}, {255, 255, 0}, {252, 164, 155}};
+		int[][] parts = {{128, 0, 128}, {128, 0, 0}, {255, 255, 0}, {252, 164, 155}};
 		for (int i = 0; i < colours.length; i++)
 		{
 			press(Canvas.KEY_STAR);

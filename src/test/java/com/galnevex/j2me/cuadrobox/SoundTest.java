@@ -42,6 +42,8 @@ public class SoundTest
 			assertNotNull("the stream makes a player", stream);
 			assertNotSame(music, stream);
 			assertEquals("MidiAudioPlayer", stream.getClass().getSimpleName());
+			Thread.sleep(200);
+			assertEquals("the stream starts no second render loop", 1, Phone.renderLoops());
 		}
 		finally
 		{
