@@ -47,12 +47,12 @@ public final class GlyphFont
 				
 				if (id != -1)
 				{
-					int bicX = id % columns;
-					int bicY = id / columns;
+					int column = id % columns;
+					int row = id / columns;
 					g.setClip(x + (a * charWidth), y, charWidth, charHeight);
 					g.drawImage(fontSprite,x + (a * charWidth)
-						- (bicX * charWidth), y - (bicY * charHeight),
-							  g.TOP | g.LEFT);
+						- (column * charWidth), y - (row * charHeight),
+							  Graphics.TOP | Graphics.LEFT);
 
 				}
 				
