@@ -1845,7 +1845,7 @@ public final class ArticleReaderCanvas extends Canvas implements Runnable
                               g.setColor(bgRed, bgGreen, bgBlue);
 								linkType = "LinkedImage";
 								autoScroll = false;
-								linkUrl = linkItems[i].label;
+								linkUrl = linkItems[i].linkUrl;
 								if(linkUrl.endsWith("#"))
 									{
 										linkKind = "StreamingLink";

@@ -6,25 +6,25 @@ public final class ImageSlice
 {
 	public Image image;
 
-	public String label;
+	public String linkUrl;
 
 	public int start;
 
 	public int end;
 
-	public ImageSlice(Image sourceImage, int startX, int length)
+	public ImageSlice(Image sourceImage, int startY, int length)
 	{
 		image = sourceImage;
-		start = startX;
-		end = startX + length;
+		start = startY;
+		end = startY + length;
 	}
 
-	public ImageSlice(Image sourceImage, String sourceIcon, int startX,
+	public ImageSlice(Image sourceImage, String linkUrl, int startY,
 		int length)
 	{
 		image = sourceImage;
-		start = startX;
-		end = startX + length;
-		label = sourceIcon;
+		start = startY;
+		end = startY + length;
+		this.linkUrl = linkUrl;
 	}
 }

@@ -256,7 +256,7 @@ public class ReadingTest
 		final Vector<String> messages = new Vector<String>();
 		Message.addListener((int level, String title, String text, Throwable e) -> messages.addElement(text));
 		openArticle(2, 1);
-		assertEquals("news.example/phones", ((ImageSlice[]) field("linkItems"))[0].label);
+		assertEquals("news.example/phones", ((ImageSlice[]) field("linkItems"))[0].linkUrl);
 		press(Canvas.KEY_NUM5);
 		waitFor("linkType", "LinkedImage", 5000);
 		assertFalse("autoscroll stops at the link", (Boolean) field("autoScroll"));
