@@ -65,8 +65,8 @@ public final class ArticleReaderCanvas extends Canvas implements Runnable
 	private int lineCount;
 	private ImageSlice[] imageItems;
 	private ImageSlice[] linkItems;
-	private String[] itemLabels;
-	private String[] itemKeys;
+	private String[] hotKeyLabels;
+	private String[] hotKeys;
 	private long lastActionTime;
 	private Image splashLogo;
 	private Image introImage;
@@ -1665,9 +1665,9 @@ public final class ArticleReaderCanvas extends Canvas implements Runnable
     	    g.drawImage(topBar, 0, 0, 0);
     	    drawText(g, title, screenWidth/2 - (title.length() * 8)/2, topBar.getHeight()/2 - 4);
     	}
-     private void wrapText(String txt, int maxWidth, Font font2) {
+     private void wrapText(String txt, int maxWidth, Font lineFont) {
     	    String remaining = txt;
-    	    String nextWord;
+    	    int markupLength;
     	    int cutoff = 0;
     	    Vector wrappedLines = new Vector();
 
@@ -1679,9 +1679,8 @@ public final class ArticleReaderCanvas extends Canvas implements Runnable
     	    while (remaining.length() > 0) {
     	        int index;
 
-    	        forloop1:
     	        for (index = 0; index < remaining.length(); index++) {
-    	            if (font2.stringWidth(remaining.substring(0, index + 1)) > maxWidth) {
+    	            if (lineFont.stringWidth(remaining.substring(0, index + 1)) > maxWidth) {
     	                int inner = index;
     	                while (inner > 1 && remaining.charAt(inner - 1) != ' ') {
     	                    inner--;
@@ -1689,16 +1688,16 @@ public final class ArticleReaderCanvas extends Canvas implements Runnable
     	                if (inner > 1) {
     	                    index = inner;
     	                }
-    	                break forloop1;
+    	                break;
     	            }
     	            if (remaining.charAt(index) == '~') {
-    	                break forloop1;
+    	                break;
     	            }
     	        }
     	        // without a break the whole remaining text fits on this line
     	        cutoff = index;
 
-    	        nextWord = Integer.toString(0);
+    	        markupLength = 0;
     	        int imgHeight = 0;
 
     	        for (int scan = 0; scan < cutoff; scan++) {
@@ -1712,12 +1711,11 @@ public final class ArticleReaderCanvas extends Canvas implements Runnable
     	                        scan++;
     	                        ch = remaining.charAt(scan);
     	                    }
-    	                    int j = scan + 1;
-    	                    nextWord = Integer.toString(3 + filename.length());
-    	                    cutoff = j;
+    	                    markupLength = 3 + filename.length();
+    	                    cutoff = scan + 1;
     	                    Image img = loadArticleImage(filename);
-    	                    embeddedImages.addElement(new ImageSlice(img, (font2.getHeight() + 2) * (wrappedLines.size() + 1), img.getHeight()));
-    	                    imgHeight = (img.getHeight() / (font2.getHeight() + 2) + 1);
+    	                    embeddedImages.addElement(new ImageSlice(img, (lineFont.getHeight() + 2) * (wrappedLines.size() + 1), img.getHeight()));
+    	                    imgHeight = (img.getHeight() / (lineFont.getHeight() + 2) + 1);
     	                }
     	            } catch (Exception e) {
     	            }
@@ -1740,26 +1738,25 @@ public final class ArticleReaderCanvas extends Canvas implements Runnable
     	                        scan++;
     	                        ch = remaining.charAt(scan);
     	                    }
-    	                    int j = scan + 1;
-    	                    nextWord = Integer.toString(4 + filename.length() + linkUrl.length());
-    	                    cutoff = j;
-    	                    activeImageLinks.addElement(new ImageSlice(img, linkUrl, (font2.getHeight() + 2) * (wrappedLines.size() + 1), img.getHeight()));
-    	                    imgHeight = (img.getHeight() / (font2.getHeight() + 2) + 1);
+    	                    markupLength = 4 + filename.length() + linkUrl.length();
+    	                    cutoff = scan + 1;
+    	                    activeImageLinks.addElement(new ImageSlice(img, linkUrl, (lineFont.getHeight() + 2) * (wrappedLines.size() + 1), img.getHeight()));
+    	                    imgHeight = (img.getHeight() / (lineFont.getHeight() + 2) + 1);
     	                }
     	            } catch (Exception e) {
     	            }
     	            try {
     	                if (remaining.charAt(scan) == '<' && remaining.charAt(scan + 1) == '$') {
     	                    scan += 2;
-    	                    String linkUrl = "";
+    	                    String hotKey = "";
     	                    char ch = remaining.charAt(scan);
     	                    while (ch != '>') {
-    	                        linkUrl = linkUrl + ch;
+    	                        hotKey = hotKey + ch;
     	                        scan++;
     	                        ch = remaining.charAt(scan);
     	                    }
-    	                    hotKeyEntries.addElement(new String(linkUrl));
-    	                    nextWord = Integer.toString(3 + linkUrl.length());
+    	                    hotKeyEntries.addElement(hotKey);
+    	                    markupLength = 3 + hotKey.length();
     	                    String labelStr = "";
     	                    scan++;
     	                    ch = remaining.charAt(scan);
@@ -1768,16 +1765,15 @@ public final class ArticleReaderCanvas extends Canvas implements Runnable
     	                        scan++;
     	                        ch = remaining.charAt(scan);
     	                    }
-    	                    hotLabelEntries.addElement(new String(labelStr));
-    	                    int j = scan + 1;
-    	                    nextWord = Integer.toString(Integer.parseInt(nextWord) + 1 + labelStr.length());
-    	                    cutoff = j;
+    	                    hotLabelEntries.addElement(labelStr);
+    	                    markupLength = markupLength + 1 + labelStr.length();
+    	                    cutoff = scan + 1;
     	                }
     	            } catch (Exception e) {
     	            }
     	        }
 
-    	        String lineText = remaining.substring(0, cutoff - Integer.parseInt(nextWord));
+    	        String lineText = remaining.substring(0, cutoff - markupLength);
     	        remaining = remaining.substring(cutoff);
     	        if (remaining.length() > 0 && remaining.charAt(0) == '~') {
     	            remaining = remaining.substring(1);
@@ -1797,10 +1793,10 @@ public final class ArticleReaderCanvas extends Canvas implements Runnable
     	    imageItems = new ImageSlice[embeddedImages.size()];
     	    embeddedImages.copyInto(imageItems);
 
-    	    itemLabels = new String[hotLabelEntries.size()];
-    	    hotLabelEntries.copyInto(itemLabels);
-    	    itemKeys = new String[hotKeyEntries.size()];
-    	    hotKeyEntries.copyInto(itemKeys);
+    	    hotKeyLabels = new String[hotLabelEntries.size()];
+    	    hotLabelEntries.copyInto(hotKeyLabels);
+    	    hotKeys = new String[hotKeyEntries.size()];
+    	    hotKeyEntries.copyInto(hotKeys);
 
     	    linkItems = new ImageSlice[activeImageLinks.size()];
     	    activeImageLinks.copyInto(linkItems);

@@ -246,8 +246,8 @@ public class ReadingTest
 		Phone.backToMainMenu();
 		openArticle(2, 2);
 		assertEquals("Справка:  нажмите 1.", String.join("", lines()));
-		assertArrayEquals(new String[] {"1"}, (String[]) field("itemKeys"));
-		assertArrayEquals(new String[] {"Позвонить"}, (String[]) field("itemLabels"));
+		assertArrayEquals(new String[] {"1"}, (String[]) field("hotKeys"));
+		assertArrayEquals(new String[] {"Позвонить"}, (String[]) field("hotKeyLabels"));
 	}
 
 	@Test
