@@ -1822,21 +1822,21 @@ public final class ArticleReaderCanvas extends Canvas implements Runnable
 		return img;
 	}	
 
-     private void drawArticleLines(Graphics g, int oX)
+     private void drawArticleLines(Graphics g, int offsetY)
 		{
 			for(int i=0;i<imageItems.length;i++)
 				{
-					if((imageItems[i].start>-oX-30 && imageItems[i].start<-oX+contentHeight) || (imageItems[i].end>-oX-30 && imageItems[i].end<-oX+contentHeight) || (imageItems[i].start<-oX-30 && imageItems[i].end>-oX+contentHeight))
+					if((imageItems[i].start>-offsetY-30 && imageItems[i].start<-offsetY+contentHeight) || (imageItems[i].end>-offsetY-30 && imageItems[i].end<-offsetY+contentHeight) || (imageItems[i].start<-offsetY-30 && imageItems[i].end>-offsetY+contentHeight))
 						{
-							g.drawImage(imageItems[i].image, screenWidth/2, imageItems[i].start+headerHeight+4+oX,Graphics.TOP|Graphics.HCENTER);
+							g.drawImage(imageItems[i].image, screenWidth/2, imageItems[i].start+headerHeight+4+offsetY,Graphics.TOP|Graphics.HCENTER);
 						}
 				}			
 			for(int i=0;i<linkItems.length;i++)
 				{
 
-					if((linkItems[i].start>-oX && linkItems[i].start<-oX+contentHeight) || (linkItems[i].end>-oX && linkItems[i].end<-oX+contentHeight) || (linkItems[i].start<-oX && linkItems[i].end>-oX+contentHeight))
+					if((linkItems[i].start>-offsetY && linkItems[i].start<-offsetY+contentHeight) || (linkItems[i].end>-offsetY && linkItems[i].end<-offsetY+contentHeight) || (linkItems[i].start<-offsetY && linkItems[i].end>-offsetY+contentHeight))
 						{
-						if(linkItems[i].start+headerHeight+4+oX<screenHeight/2-linkItems[i].image.getHeight()/2+5 && linkItems[i].start+headerHeight+4+oX>screenHeight/2-linkItems[i].image.getHeight()/2-5)
+						if(linkItems[i].start+headerHeight+4+offsetY<screenHeight/2-linkItems[i].image.getHeight()/2+5 && linkItems[i].start+headerHeight+4+offsetY>screenHeight/2-linkItems[i].image.getHeight()/2-5)
 							{
                               g.setColor(bgRed, bgGreen, bgBlue);
 								linkType = "LinkedImage";
@@ -1847,7 +1847,7 @@ public final class ArticleReaderCanvas extends Canvas implements Runnable
 										linkKind = "StreamingLink";
 										linkUrl = linkUrl.substring(0,linkUrl.length()-1);
 									}
-								g.fillRect(screenWidth/2-linkItems[i].image.getWidth()/2,linkItems[i].start+headerHeight+4+oX,linkItems[i].image.getWidth(),linkItems[i].image.getHeight());
+								g.fillRect(screenWidth/2-linkItems[i].image.getWidth()/2,linkItems[i].start+headerHeight+4+offsetY,linkItems[i].image.getWidth(),linkItems[i].image.getHeight());
 								selectedLink = i;
 							}
 						else
@@ -1858,24 +1858,23 @@ public final class ArticleReaderCanvas extends Canvas implements Runnable
 										linkKind = "";
 									}
 							}
-							g.drawImage(linkItems[i].image, screenWidth/2, linkItems[i].start+headerHeight+4+oX,Graphics.TOP|Graphics.HCENTER);
+							g.drawImage(linkItems[i].image, screenWidth/2, linkItems[i].start+headerHeight+4+offsetY,Graphics.TOP|Graphics.HCENTER);
 						}
 				}			
                     g.setColor(fontColor[0], fontColor[1], fontColor[2]);
                g.setClip(4,topBar.getHeight(),screenWidth-8,screenHeight-bottomBar.getHeight()-topBar.getHeight());          
-			Font f = font;
-			int y = headerHeight+4+oX;
-			g.setFont(f);
+			int y = headerHeight+4+offsetY;
+			g.setFont(font);
 
-               int nPixInter = 2;
-			int pixWdth = f.getHeight()+nPixInter;
-			int from = Math.max(-y/pixWdth, 0);
-			int to = from+contentHeight/pixWdth+2;
+               int lineGap = 2;
+			int lineHeight = font.getHeight()+lineGap;
+			int from = Math.max(-y/lineHeight, 0);
+			int to = from+contentHeight/lineHeight+2;
 
 			int j = from;
 			while(j<lineCount && j <= to)
 				{
-					g.drawString(lines[j],6,y+j*pixWdth,Graphics.TOP|Graphics.LEFT);					
+					g.drawString(lines[j],6,y+j*lineHeight,Graphics.TOP|Graphics.LEFT);					
 					j++;
 				}
 			firstLine = j;
