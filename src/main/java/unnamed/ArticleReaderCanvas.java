@@ -1111,13 +1111,12 @@ public final class ArticleReaderCanvas extends Canvas implements Runnable
                          total += n;
                     }
                     if (length >= 0 && total < length) throw new EOFException();
-              		byte[] barray = received.toByteArray();
-                    DataInputStream readerTempg =  new DataInputStream(new ByteArrayInputStream(barray));
-              			readerTempg.readInt();
+                    DataInputStream articleReader =  new DataInputStream(new ByteArrayInputStream(received.toByteArray()));
+              			articleReader.readInt();
                          
-                         this.articleTitle = readerTempg.readUTF();
-                         this.articleBody = readerTempg.readUTF();
-                         readerTempg.close();
+                         this.articleTitle = articleReader.readUTF();
+                         this.articleBody = articleReader.readUTF();
+                         articleReader.close();
                          stream.close();
                          conn.close();
                          this.downloadPending = false;
