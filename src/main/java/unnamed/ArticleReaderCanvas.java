@@ -128,7 +128,7 @@ public final class ArticleReaderCanvas extends Canvas implements Runnable
      private Image background;
      private int[] screenBuffer;
      private static final Font bigBoldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
-     private static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+     private static Font standardFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
      private static Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
      private static String[] fontNames = {"bigboldFont", "stFont", "bstFont"};
      private int[] fontColor = new int[3];
@@ -682,9 +682,9 @@ public final class ArticleReaderCanvas extends Canvas implements Runnable
           g.setClip(0,headerHeight,screenWidth,contentHeight+10);
 
           int visibleCount = itemTitles.length;
-          int totalMenuHeight2 = visibleCount * (textRenderer.charHeight + 2);
-          if (totalMenuHeight2 <= contentHeight) {
-              listOffset = (screenHeight - totalMenuHeight2) / 2;
+          int totalMenuHeight = visibleCount * (textRenderer.charHeight + 2);
+          if (totalMenuHeight <= contentHeight) {
+              listOffset = (screenHeight - totalMenuHeight) / 2;
           } else {
               while (listOffset + (textRenderer.charHeight + 2) / 2 + cursor * (textRenderer.charHeight + 2) > contentHeight) {
                   listOffset -= (textRenderer.charHeight + 2);
@@ -1436,7 +1436,7 @@ public final class ArticleReaderCanvas extends Canvas implements Runnable
 						font = bigBoldFont;
 						break;
                         case 2:
-						font = smallFont;
+						font = standardFont;
 						break;
                         case 3:
 						font = boldFont;
@@ -1662,7 +1662,7 @@ public final class ArticleReaderCanvas extends Canvas implements Runnable
      private void drawHeader(Graphics g) {
     	    g.setClip(0, 0, screenWidth, screenHeight);
     	    g.drawImage(topBar, 0, 0, 0);
-    	    drawText(g, title, screenWidth/2 - (title.length() * 8)/2, topBar.getHeight()/2 - 4);
+    	    drawText(g, title, screenWidth/2 - (title.length() * textRenderer.charWidth)/2, topBar.getHeight()/2 - 4);
     	}
      private void wrapText(String txt, int maxWidth, Font lineFont) {
     	    String remaining = txt;
@@ -1800,12 +1800,12 @@ public final class ArticleReaderCanvas extends Canvas implements Runnable
     	    linkItems = new ImageSlice[activeImageLinks.size()];
     	    activeImageLinks.copyInto(linkItems);
     	}
-     private static Image loadArticleImage(String nm)
+     private static Image loadArticleImage(String filename)
 		{
 		Image img;
 		try
 			{
-                    img = Image.createImage("/resources/imageSource/forArticles/"+ nm);
+                    img = Image.createImage("/resources/imageSource/forArticles/"+ filename);
 			}
 		catch(Exception e)
 			{
