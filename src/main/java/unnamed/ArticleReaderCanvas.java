@@ -171,7 +171,7 @@ public final class ArticleReaderCanvas extends Canvas implements Runnable
      private int volume = 100;
      private String linkKind;
 	private int lineTotal;
-	private int firstLine;
+	private int endLine;
 	private int pageRows;	
      private boolean relayoutNeeded;
      private long fontSwitchTime;
@@ -992,8 +992,8 @@ public final class ArticleReaderCanvas extends Canvas implements Runnable
                     int scrollEnd =0;
                     boolean barReady = true;
                     try {
-                         scrollStart = topBar.getHeight()+barHeight*(firstLine-pageRows)/(lineTotal);
-                         scrollEnd = topBar.getHeight()+barHeight*(firstLine)/(lineTotal);
+                         scrollStart = topBar.getHeight()+barHeight*(endLine-pageRows)/(lineTotal);
+                         scrollEnd = topBar.getHeight()+barHeight*(endLine)/(lineTotal);
                          if(scrollEnd>screenHeight-bottomBar.getHeight()-4)scrollEnd=screenHeight-bottomBar.getHeight()-4;
                          if(scrollStart<bottomBar.getHeight()+4)scrollStart=bottomBar.getHeight()+4;
                     } catch (Exception e) {
@@ -1876,7 +1876,7 @@ public final class ArticleReaderCanvas extends Canvas implements Runnable
 					g.drawString(lines[j],6,y+j*lineHeight,Graphics.TOP|Graphics.LEFT);					
 					j++;
 				}
-			firstLine = j;
+			endLine = j;
               lineTotal = lines.length;
                if(relayoutNeeded)
                     {
